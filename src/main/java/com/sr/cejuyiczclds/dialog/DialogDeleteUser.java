@@ -1,0 +1,56 @@
+package com.sr.cejuyiczclds.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.sr.cejuyiczclds.R;
+
+public class DialogDeleteUser extends DialogFragment {
+
+    private Context mContext;
+    private DialogDeleteUserListener listener;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+        @Nullable Bundle savedInstanceState) {
+        setCancelable(false);
+        View inflate = LayoutInflater.from(mContext).inflate(R.layout.dialog_delete_user, container, false);
+        inflate.findViewById(R.id.tv_dialog_delete_user_yes).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.yes();
+            }
+        });
+        inflate.findViewById(R.id.tv_dialog_delete_user_no).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.no();
+            }
+        });
+        return inflate;
+    }
+
+    public void setZhuXiaoListener(DialogDeleteUserListener listener) {
+        this.listener = listener;
+    }
+
+    public interface DialogDeleteUserListener {
+        void yes();
+
+        void no();
+    }
+}
