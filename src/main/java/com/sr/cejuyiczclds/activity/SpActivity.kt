@@ -5,7 +5,7 @@ import android.content.Intent
 import com.elmemex.base.BaseApplication
 import com.elmemex.base.baseclass.BaseActivity
 import com.sr.cejuyiczclds.R
-import com.sr.cejuyiczclds.permission.DefaultRationale
+import com.elmemex.base.permission.DefaultRationale
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
 

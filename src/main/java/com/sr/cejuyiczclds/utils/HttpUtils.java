@@ -45,10 +45,10 @@ public class HttpUtils {
             }
         }
         String substring = params2.substring(0, params2.lastIndexOf("&"));
-        LogUtils.INSTANCE.e("请求的网址为------------------>https://api.service.example/api.php?" + substring);
+        LogUtils.INSTANCE.e("请求的网址为------------------>" + System.getProperty("api.url", "https://api.service.example/api.php") + "?" + substring);
         RequestBody formBody = formBodyBuilder.build();
         Request request = new Request.Builder()
-                .url("https://api.service.example/api.php")
+                .url(System.getProperty("api.url", "https://api.service.example/api.php"))
                 .post(formBody)
                 .build();
 

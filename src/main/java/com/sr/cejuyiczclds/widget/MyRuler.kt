@@ -230,6 +230,12 @@ class MyRuler @JvmOverloads constructor(
         return true
     }
 
+    /** Takes the calibrated pixels per cm (from BankProofreadActivity). */
+    fun setUnitCMLength(px: Float) {
+        xmm = px / 10.0
+        invalidate()
+    }
+
     companion object {
 
         //尺子长度

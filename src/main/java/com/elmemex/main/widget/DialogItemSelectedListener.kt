@@ -1,0 +1,5 @@
+package com.elmemex.main.widget
+
+fun interface DialogItemSelectedListener {
+    fun onItemSelected(index: Int)
+}

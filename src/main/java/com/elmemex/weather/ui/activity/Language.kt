@@ -1,0 +1,4 @@
+package com.elmemex.weather.ui.activity
+
+/** Language of the weather request (its `lang` parameter). */
+enum class Language { zh_CN, en_US }

@@ -1,0 +1,48 @@
+package com.sr.cejuyiczclds.activity
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorEventListener
+import android.hardware.SensorManager
+import com.elmemex.base.baseclass.BaseActivity
+import com.sr.cejuyiczclds.R
+import kotlinx.android.synthetic.main.activity_handle.*
+import kotlin.math.atan2
+
+/** 挂画校对: a level line over the camera picture; the phone is held upright before the wall. */
+class HandleActivity : BaseActivity(), SensorEventListener {
+
+    private val sensorManager by lazy { getSystemService(Context.SENSOR_SERVICE) as SensorManager }
+
+    override fun getLayoutId(): Int = R.layout.activity_handle
+
+    override fun isActionBar(): Boolean = true
+
+    override fun initView() {
+        setTitleText(R.string.cam_handle)
+        cameraPreview.bind(this, false)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)?.let {
+            sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI)
+        }
+    }
+
+    override fun onPause() {
+        sensorManager.unregisterListener(this)
+        super.onPause()
+    }
+
+    override fun onSensorChanged(e: SensorEvent) {
+        // Clockwise turn of the phone about the camera axis; the line turns back by as much so
+        // that it stays level.
+        val tilt = Math.toDegrees(atan2(-e.values[0].toDouble(), e.values[1].toDouble())).toFloat()
+        levelLine.rotation = -tilt
+        tiltTv.text = getString(R.string.cam_degree, String.format("%.1f", tilt))
+    }
+
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
+}

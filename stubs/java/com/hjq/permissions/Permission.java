@@ -1,0 +1,11 @@
+// Stand-in for the XXPermissions library (com.hjq.permissions, not served): permission names.
+package com.hjq.permissions;
+
+import android.Manifest;
+
+public final class Permission {
+    public static final String ACCESS_FINE_LOCATION = Manifest.permission.ACCESS_FINE_LOCATION;
+    public static final String ACCESS_COARSE_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION;
+    public static final String RECORD_AUDIO = Manifest.permission.RECORD_AUDIO;
+    public static final String CAMERA = Manifest.permission.CAMERA;
+}
