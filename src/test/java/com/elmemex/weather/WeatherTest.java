@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import com.amap.api.location.*;
 import com.elmemex.base.util.SPUtil;
 import com.elmemex.weather.bean.CityBean;
 import com.elmemex.weather.ui.activity.*;
@@ -67,11 +68,30 @@ public class WeatherTest {
     @Test public void startRestoresCitiesAndLocationFails() throws Exception {
         HomeActivity_w a = start(); // nothing cached: loading until AMap answers
         assertTrue(a.getLoadingDialog().isShowing());
-        await(() -> "定位失败".equals(ShadowToast.getTextOfLatestToast()));
+        amapAnswersError(a);
+        assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
         assertFalse(a.getLoadingDialog().isShowing());
         home.destroy();
         a = start(city("上海", "310100", "31.2304", "121.4737"), city("北京", "110100", "39.9042", "116.4074"));
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewPage)).getAdapter().getCount());
+    }
+
+    // Under Robolectric AMap binds APSService but its request never reaches it (even given the real
+    // service's binder), so the listener the activity registered gets the error AMap gives offline.
+    static void amapAnswersError(HomeActivity_w a) throws Exception {
+        java.lang.reflect.Field f = HomeActivity_w.class.getDeclaredField("mLocationClient$delegate");
+        f.setAccessible(true);
+        Object client = ((kotlin.Lazy<?>) f.get(a)).getValue(), d = field(client, "b");
+        AMapLocation err = new AMapLocation("");
+        err.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_CONNECTION);
+        err.setErrorInfo("UnknownHostException: apilocate.amap.com");
+        for (Object l : new ArrayList<>((List<?>) field(d, "e"))) ((AMapLocationListener) l).onLocationChanged(err);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @Test public void pageShowsStoresAndPaintsWeather() throws Exception {
@@ -100,9 +120,11 @@ public class WeatherTest {
         list = manage();
         list.getChildAt(0).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("第一个城市不能删除", ShadowToast.getTextOfLatestToast());
         list.getChildAt(1).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(1, pager.getAdapter().getCount());
         ((android.view.ViewGroup) list.getRootView().findViewById(R.id.actionBar1)).getChildAt(1).performClick(); // +
         assertEquals(ChooseCityActivity.class.getName(), shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
