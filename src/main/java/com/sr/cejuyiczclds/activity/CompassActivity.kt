@@ -2,17 +2,15 @@ package com.sr.cejuyiczclds.activity
 
 import android.hardware.Sensor
 import android.hardware.SensorEvent
-import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.weather.ui.LocationViewModel
 import com.sr.cejuyiczclds.R
 import kotlinx.android.synthetic.main.activity_compass_cjy.*
 import kotlin.math.roundToInt
 
-class CompassActivity : BaseActivity(), SensorEventListener {
+class CompassActivity : SensorActivity() {
 
-    private val sensorManager by lazy { getSystemService(SENSOR_SERVICE) as SensorManager }
+    override val sensorTypes = intArrayOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD)
     private var gravity: FloatArray? = null
     private var geomagnetic: FloatArray? = null
 
@@ -33,20 +31,6 @@ class CompassActivity : BaseActivity(), SensorEventListener {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        for (type in intArrayOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD)) {
-            sensorManager.getDefaultSensor(type)?.let {
-                sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI)
-            }
-        }
-    }
-
-    override fun onPause() {
-        sensorManager.unregisterListener(this)
-        super.onPause()
-    }
-
     override fun onSensorChanged(event: SensorEvent) {
         if (event.sensor.type == Sensor.TYPE_ACCELEROMETER) gravity = event.values.clone()
         else geomagnetic = event.values.clone()
@@ -58,8 +42,6 @@ class CompassActivity : BaseActivity(), SensorEventListener {
         compassDegree.text = "${direction(deg)} $deg°"
         compassDial.rotation = -deg.toFloat()
     }
-
-    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
     companion object {
         private val DIRECTIONS = arrayOf("北", "东北", "东", "东南", "南", "西南", "西", "西北")

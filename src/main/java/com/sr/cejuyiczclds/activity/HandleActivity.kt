@@ -1,19 +1,12 @@
 package com.sr.cejuyiczclds.activity
 
-import android.content.Context
-import android.hardware.Sensor
 import android.hardware.SensorEvent
-import android.hardware.SensorEventListener
-import android.hardware.SensorManager
-import com.elmemex.base.baseclass.BaseActivity
 import com.sr.cejuyiczclds.R
 import kotlinx.android.synthetic.main.activity_handle.*
 import kotlin.math.atan2
 
 /** 挂画校对: a level line over the camera picture; the phone is held upright before the wall. */
-class HandleActivity : BaseActivity(), SensorEventListener {
-
-    private val sensorManager by lazy { getSystemService(Context.SENSOR_SERVICE) as SensorManager }
+class HandleActivity : SensorActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_handle
 
@@ -24,18 +17,6 @@ class HandleActivity : BaseActivity(), SensorEventListener {
         cameraPreview.bind(this, false)
     }
 
-    override fun onResume() {
-        super.onResume()
-        sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)?.let {
-            sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI)
-        }
-    }
-
-    override fun onPause() {
-        sensorManager.unregisterListener(this)
-        super.onPause()
-    }
-
     override fun onSensorChanged(e: SensorEvent) {
         // Clockwise turn of the phone about the camera axis; the line turns back by as much so
         // that it stays level.
@@ -43,6 +24,4 @@ class HandleActivity : BaseActivity(), SensorEventListener {
         levelLine.rotation = -tilt
         tiltTv.text = getString(R.string.cam_degree, String.format("%.1f", tilt))
     }
-
-    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 }

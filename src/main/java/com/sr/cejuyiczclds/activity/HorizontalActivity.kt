@@ -1,19 +1,13 @@
 package com.sr.cejuyiczclds.activity
 
-import android.hardware.Sensor
 import android.hardware.SensorEvent
-import android.hardware.SensorEventListener
-import android.hardware.SensorManager
-import com.elmemex.base.baseclass.BaseActivity
 import com.sr.cejuyiczclds.R
 import kotlinx.android.synthetic.main.activity_horizontal_cjy.*
 import kotlin.math.atan2
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
 
-class HorizontalActivity : BaseActivity(), SensorEventListener {
-
-    private val sensorManager by lazy { getSystemService(SENSOR_SERVICE) as SensorManager }
+class HorizontalActivity : SensorActivity() {
 
     override fun getLayoutId() = R.layout.activity_horizontal_cjy
 
@@ -21,18 +15,6 @@ class HorizontalActivity : BaseActivity(), SensorEventListener {
 
     override fun initView() {
         setTitleText("水平仪")
-    }
-
-    override fun onResume() {
-        super.onResume()
-        sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)?.let {
-            sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI)
-        }
-    }
-
-    override fun onPause() {
-        sensorManager.unregisterListener(this)
-        super.onPause()
     }
 
     override fun onSensorChanged(event: SensorEvent) {
@@ -44,6 +26,4 @@ class HorizontalActivity : BaseActivity(), SensorEventListener {
         angleXTv.text = "左右 ${ax.roundToInt()}°"
         angleYTv.text = "前后 ${ay.roundToInt()}°"
     }
-
-    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 }

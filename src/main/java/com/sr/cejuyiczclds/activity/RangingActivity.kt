@@ -1,11 +1,6 @@
 package com.sr.cejuyiczclds.activity
 
-import android.content.Context
-import android.hardware.Sensor
 import android.hardware.SensorEvent
-import android.hardware.SensorEventListener
-import android.hardware.SensorManager
-import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.ui.dialog.TallDialog
 import com.sr.cejuyiczclds.R
 import kotlinx.android.synthetic.main.activity_ranging.*
@@ -17,9 +12,8 @@ import kotlin.math.tan
  * 测量距离: the crosshair is put on the point on the ground; with the camera at height h (cm) and
  * angle a between the camera axis and straight down, the distance is h * tan(a), shown in metres.
  */
-class RangingActivity : BaseActivity(), SensorEventListener {
+class RangingActivity : SensorActivity() {
 
-    private val sensorManager by lazy { getSystemService(Context.SENSOR_SERVICE) as SensorManager }
     private var tall = 0
     private var angle = Double.NaN
 
@@ -43,18 +37,6 @@ class RangingActivity : BaseActivity(), SensorEventListener {
         }.show()
     }
 
-    override fun onResume() {
-        super.onResume()
-        sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)?.let {
-            sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI)
-        }
-    }
-
-    override fun onPause() {
-        sensorManager.unregisterListener(this)
-        super.onPause()
-    }
-
     override fun onSensorChanged(e: SensorEvent) {
         // The reading points up; the back camera looks along -z, so its angle from straight down
         // is that of the reading from +z: flat face up is 0°, upright facing the horizon 90°.
@@ -71,6 +53,4 @@ class RangingActivity : BaseActivity(), SensorEventListener {
             else -> getString(R.string.cam_distance, angle, tall * tan(Math.toRadians(angle)) / 100)
         }
     }
-
-    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 }

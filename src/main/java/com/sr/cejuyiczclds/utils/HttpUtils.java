@@ -45,10 +45,11 @@ public class HttpUtils {
             }
         }
         String substring = params2.substring(0, params2.lastIndexOf("&"));
-        LogUtils.INSTANCE.e("请求的网址为------------------>" + System.getProperty("api.url", "https://api.service.example/api.php") + "?" + substring);
+        String url = System.getProperty("api.url", "https://api.service.example/api.php");
+        LogUtils.INSTANCE.e("请求的网址为------------------>" + url + "?" + substring);
         RequestBody formBody = formBodyBuilder.build();
         Request request = new Request.Builder()
-                .url(System.getProperty("api.url", "https://api.service.example/api.php"))
+                .url(url)
                 .post(formBody)
                 .build();
 
