@@ -1,12 +1,16 @@
 package com.elmemex.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.contrarywind.view.WheelView;
 import com.sr.cejuyiczclds.activity.HomeActivity;
@@ -48,6 +52,13 @@ public class LoanTest {
     public void job1_bothMethods() {
         assertEquals("30年 等额本息", text(R.id.loanYears) + " " + text(R.id.loanMethod));
         assertEquals("5307.27 910616.19 1910616.19", calc("100", "4.9"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View total = a.findViewById(R.id.loanTotal); // the last result scrolls into view on a small screen
+        total.requestRectangleOnScreen(new Rect(0, 0, total.getWidth(), total.getHeight()), true);
+        Rect seen = new Rect(0, 0, total.getWidth(), total.getHeight());
+        ViewGroup pager = a.findViewById(R.id.viewPage);
+        pager.offsetDescendantRectToMyCoords(total, seen);
+        assertTrue(!seen.isEmpty() && seen.top >= 0 && seen.bottom <= pager.getHeight());
         Dialog d = open(R.id.loanMethod);
         d.findViewById(R.id.capital).performClick();
         d.findViewById(R.id.confirm).performClick();

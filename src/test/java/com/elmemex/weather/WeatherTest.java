@@ -110,7 +110,8 @@ public class WeatherTest {
     }
 
     @Test public void manageAndChooseCities() throws Exception {
-        HomeActivity_w a = start(city("上海", "310100", "31.2304", "121.4737"), city("北京", "110100", "39.9042", "116.4074"));
+        HomeActivity_w a = start(city("上海", "310100", "31.2304", "121.4737"), city("北京", "110100", "39.9042", "116.4074"),
+                city("哈尔滨", "230100", "45.8038", "126.5350"));
         ViewPager pager = a.findViewById(R.id.viewPage);
         await(() -> SPUtil.getInstance().getString("110100") != null);
         RecyclerView list = manage();
@@ -125,15 +126,19 @@ public class WeatherTest {
         list.getChildAt(1).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(2, pager.getAdapter().getCount()); // the middle page went, each page shows its own city
+        Set<String> shown = new HashSet<>();
+        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
+            if (!f.isDetached()) shown.add(text(f.getView(), R.id.weatherCity));
+        assertEquals(new HashSet<>(Arrays.asList("上海", "哈尔滨")), shown);
         ((android.view.ViewGroup) list.getRootView().findViewById(R.id.actionBar1)).getChildAt(1).performClick(); // +
         assertEquals(ChooseCityActivity.class.getName(), shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
         choose("武汉"); // a new page
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
         choose("上海"); // known: its page shows
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         for (String n : "北京 广州 深圳 杭州 苏州 南京 成都 重庆 西安".split(" ")) choose(n);
         assertEquals(10, pager.getAdapter().getCount());

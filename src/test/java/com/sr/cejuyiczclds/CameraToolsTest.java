@@ -101,6 +101,8 @@ public class CameraToolsTest {
         tilt(-4.9f, 8.487f, 0);
         assertEquals("30.0°", text(a, R.id.tiltTv));
         assertEquals(-30f, a.findViewById(R.id.levelLine).getRotation(), 0.1f);
+        tilt(0, 9.8f, 0);
+        assertEquals("0.0°", text(a, R.id.tiltTv));
     }
 
     @Test

@@ -37,7 +37,7 @@ abstract class BaseActivity : AppCompatActivity() {
             val root = LinearLayout(this)
             root.orientation = LinearLayout.VERTICAL
             val bar = ActionBar(this)
-            bar.setLeftIcon(R.drawable.base_back) { finish() }
+            bar.setLeftIcon(R.drawable.ic_back_24dp) { finish() }
             root.addView(bar, LinearLayout.LayoutParams(-1, resources.getDimensionPixelSize(R.dimen.base_bar_height)))
             layoutInflater.inflate(getLayoutId(), root, false).let {
                 root.addView(it, LinearLayout.LayoutParams(-1, 0, 1f))

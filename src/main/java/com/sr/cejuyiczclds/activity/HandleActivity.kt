@@ -22,6 +22,7 @@ class HandleActivity : SensorActivity() {
         // that it stays level.
         val tilt = Math.toDegrees(atan2(-e.values[0].toDouble(), e.values[1].toDouble())).toFloat()
         levelLine.rotation = -tilt
-        tiltTv.text = getString(R.string.cam_degree, String.format("%.1f", tilt))
+        // + 0f: a level phone (x = 0) reads 0.0, not -0.0.
+        tiltTv.text = getString(R.string.cam_degree, String.format("%.1f", tilt + 0f))
     }
 }

@@ -318,6 +318,12 @@ class HomeActivity_w : BaseActivity() {
 
         override fun getCount() = citys.size
 
+        // Pages are keyed by their city, not by their position, and every page is asked for again
+        // after a change, so a removal in the middle leaves no stale page behind.
+        override fun getItemId(position: Int) = citys[position].run { "$latitude,$longitude" }.hashCode().toLong()
+
+        override fun getItemPosition(`object`: Any) = POSITION_NONE
+
         override fun getPageTitle(position: Int) = citys[position].cityName
 
         /**
