@@ -37,7 +37,7 @@ class HomeFragment_loan : BaseFragment() {
             RefundMethodDialog(requireContext(), methodText.text.toString()) {
                 method = it
                 methodText.setText(it.text)
-            }.apply { refundMethod = method }.show() // confirm without a tap keeps the current method
+            }.show()
         }
         v.findViewById<View>(R.id.loanCalculate).setOnClickListener { calculate(v) }
     }

@@ -68,24 +68,30 @@ public class WeatherTest {
     @Test public void startRestoresCitiesAndLocationFails() throws Exception {
         HomeActivity_w a = start(); // nothing cached: loading until AMap answers
         assertTrue(a.getLoadingDialog().isShowing());
-        amapAnswersError(a);
+        AMapLocation err = new AMapLocation("");
+        err.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_CONNECTION);
+        err.setErrorInfo("UnknownHostException: apilocate.amap.com");
+        amapAnswers(a, err);
         assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
         assertFalse(a.getLoadingDialog().isShowing());
         home.destroy();
         a = start(city("上海", "310100", "31.2304", "121.4737"), city("北京", "110100", "39.9042", "116.4074"));
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewPage)).getAdapter().getCount());
+        AMapLocation here = new AMapLocation("");
+        here.setCity("苏州"); here.setLatitude(31.3); here.setLongitude(120.6);
+        amapAnswers(a, here); // a later fix goes in front of the saved cities
+        List<String> names = new ArrayList<>();
+        for (CityBean b : HomeActivity_w.Companion.getCitys()) names.add(b.getCityName());
+        assertEquals(Arrays.asList("苏州", "上海", "北京"), names);
     }
 
     // Under Robolectric AMap binds APSService but its request never reaches it (even given the real
-    // service's binder), so the listener the activity registered gets the error AMap gives offline.
-    static void amapAnswersError(HomeActivity_w a) throws Exception {
+    // service's binder), so the listener the activity registered gets what AMap would answer.
+    static void amapAnswers(HomeActivity_w a, AMapLocation loc) throws Exception {
         java.lang.reflect.Field f = HomeActivity_w.class.getDeclaredField("mLocationClient$delegate");
         f.setAccessible(true);
         Object client = ((kotlin.Lazy<?>) f.get(a)).getValue(), d = field(client, "b");
-        AMapLocation err = new AMapLocation("");
-        err.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_CONNECTION);
-        err.setErrorInfo("UnknownHostException: apilocate.amap.com");
-        for (Object l : new ArrayList<>((List<?>) field(d, "e"))) ((AMapLocationListener) l).onLocationChanged(err);
+        for (Object l : new ArrayList<>((List<?>) field(d, "e"))) ((AMapLocationListener) l).onLocationChanged(loc);
     }
 
     static Object field(Object o, String name) throws Exception {

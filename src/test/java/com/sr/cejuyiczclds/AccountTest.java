@@ -27,6 +27,7 @@ import org.robolectric.shadows.*;
 public class AccountTest {
     static final int[] BOX = {R.id.et_num_1, R.id.et_num_2, R.id.et_num_3, R.id.et_num_4, R.id.et_num_5};
     BackendServer server;
+    Activity pw; // the last password screen
 
     @Before
     public void setUp() {
@@ -83,7 +84,7 @@ public class AccountTest {
         waitFor(() -> server.codeFor(mobile) != null);
         for (int i = 0; i < 5; i++) text(code, BOX[i]).setText(server.codeFor(mobile).substring(i, i + 1));
         waitFor(() -> shadowOf(code).peekNextStartedActivity() != null);
-        Activity pw = start(shadowOf(code).getNextStartedActivity());
+        pw = start(shadowOf(code).getNextStartedActivity());
         text(pw, R.id.et_set_pwd).setText(pwd);
         return toastAfter(() -> pw.findViewById(R.id.tv_edit_btn_2).performClick());
     }
@@ -91,8 +92,10 @@ public class AccountTest {
     @Test
     public void registerThenLogin() throws Exception {
         assertEquals("注册成功", account(R.id.tv_login_add, "13800138000", "secret1"));
-        assertEquals("登录成功", login("13800138000", "secret1"));
         assertEquals("该手机号已注册", account(R.id.tv_login_add, "13800138000", "other12"));
+        assertFalse(pw.isFinishing()); // refused: nothing remembered, the screen stays for a retry
+        assertFalse(sp().getBoolean("isrememberuser"));
+        assertEquals("登录成功", login("13800138000", "secret1"));
     }
 
     @Test
@@ -175,8 +178,11 @@ public class AccountTest {
     @Test
     public void homeRestoresLogin() throws Exception {
         account(R.id.tv_login_add, "13600136000", "secret1");
-        sp().putBoolean("islogin", true);
-        sp().putString("userpwd", "secret1");
+        login("13600136000", "secret1");
+        assertFalse(sp().getString("userpwd").contains("secret1")); // no plain password kept
+        sp().putBoolean("islogin", false);
+        assertEquals("登录成功", toastAfter(() -> loginScreen(true))); // remembered
+        sp().putString("userbean", "");
         Robolectric.buildActivity(HomeActivity.class).create();
         waitFor(() -> ("" + sp().getString("userbean")).contains("\"mobile\":\"13600136000\""));
         sp().putString("userbean", "");

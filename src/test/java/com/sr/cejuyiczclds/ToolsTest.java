@@ -38,6 +38,11 @@ public class ToolsTest {
         @Implementation protected int getMaxAmplitude() { return 20; }
     }
 
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class NoSdCard extends ShadowContextImpl {
+        @Implementation protected File getExternalCacheDir() { return null; }
+    }
+
     Intent tap(int id) {
         home.get().findViewById(id).performClick();
         idleMainLooper();
@@ -131,13 +136,17 @@ public class ToolsTest {
     @Test public void job3_compassHeadingAndLocationFailure() throws Exception {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER), mag = sensor(Sensor.TYPE_MAGNETIC_FIELD);
-        CompassActivity c = open(CompassActivity.class, tap(R.id.compass));
+        ActivityController<CompassActivity> cc = Robolectric.buildActivity(CompassActivity.class, tap(R.id.compass)).setup();
+        CompassActivity c = cc.get();
         send(acc, 0, 0, 9.81f);
         send(mag, -20, 20, -40);
         assertEquals("东北 45°", text(c, R.id.compassDegree));
         send(mag, 30, 0, -40); // north on the right
         assertEquals("西 270°", text(c, R.id.compassDegree));
         await(() -> text(c, R.id.compassLocation).startsWith("定位失败"));
+        assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
+        cc.destroy(); // leaving stops locating
+        await(() -> shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test @Config(shadows = Mic.class) public void job4_decibelMeter() throws Exception {
@@ -149,6 +158,11 @@ public class ToolsTest {
         assertTrue(f.exists());
         s.pause();
         assertFalse(f.exists());
+    }
+
+    @Test @Config(shadows = {Mic.class, NoSdCard.class}) public void job4_decibelMeterWithoutSdCard() throws Exception {
+        SoundActivity s = Robolectric.buildActivity(SoundActivity.class).setup().get();
+        await(() -> "26 分贝".equals(text(s, R.id.dbTv)));
     }
 
     @Test public void job5_level() {

@@ -17,7 +17,7 @@ class RefundMethodDialog(
         listener: RefundMethodSelectedListener
 ) : Dialog(context, R.style.BottomDialog) {
 
-    var refundMethod = RefundMethod.INTEREST
+    var refundMethod = if (showText == context.resources.getString(R.string.principal)) RefundMethod.CAPITAL else RefundMethod.INTEREST
 
     init {
         val dialog = this
@@ -43,8 +43,7 @@ class RefundMethodDialog(
         findViewById<RadioButton>(R.id.interest).setOnClickListener(null)
         findViewById<RadioButton>(R.id.capital).setOnClickListener(null)
 
-        // These are attached after the initial checks, so preselection leaves refundMethod at
-        // INTEREST; only a user tap changes it.
+        // These are attached after the initial checks; refundMethod already matches the preselection.
         findViewById<RadioButton>(R.id.interest).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 refundMethod = RefundMethod.INTEREST

@@ -65,4 +65,9 @@ class LocationViewModel : ViewModel() {
         mLocationClient.startLocation()
     }
 
+    override fun onCleared() {
+        mLocationClient.stopLocation()
+        mLocationClient.onDestroy()
+    }
+
 }

@@ -29,12 +29,12 @@ class BankProofreadActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.bankCardWidth).setOnClickListener {
             it.isSelected = !it.isSelected
             findViewById<ImageView>(R.id.bankCardHeight).isSelected = !it.isSelected
-            findViewById<BankProofreadView>(R.id.bankProofread).setWidth(true)
+            findViewById<BankProofreadView>(R.id.bankProofread).setWidth(it.isSelected)
         }
         findViewById<ImageView>(R.id.bankCardHeight).setOnClickListener {
             it.isSelected = !it.isSelected
             findViewById<ImageView>(R.id.bankCardWidth).isSelected = !it.isSelected
-            findViewById<BankProofreadView>(R.id.bankProofread).setWidth(false)
+            findViewById<BankProofreadView>(R.id.bankProofread).setWidth(!it.isSelected)
         }
         // Cancel finishes without setting any result data.
         findViewById<Button>(R.id.cancel).setOnClickListener { finish() }

@@ -3,6 +3,7 @@ package com.sr.cejuyiczclds.activity
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorManager
+import androidx.lifecycle.ViewModelProvider
 import com.elmemex.weather.ui.LocationViewModel
 import com.sr.cejuyiczclds.R
 import kotlinx.android.synthetic.main.activity_compass_cjy.*
@@ -23,7 +24,7 @@ class CompassActivity : SensorActivity() {
         compassLocation.text = "正在定位…"
         val fail = { runOnUiThread { compassLocation.text = "定位失败，无法获取经纬度与街道" } }
         try {
-            LocationViewModel().startLocation({
+            ViewModelProvider(this).get(LocationViewModel::class.java).startLocation({
                 runOnUiThread { compassLocation.text = "纬度 ${it.latitude}  经度 ${it.longitude}\n${it.address}" }
             }, fail)
         } catch (e: Exception) {

@@ -395,9 +395,8 @@ public class EditUserCodeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showTip(int check) {
-        // Runs on every message, countdown ticks included, so the loading dialog closes on the
-        // first tick even if a request is still pending.
-        loadingDialog.dismiss();
+        // Countdown ticks leave the loading dialog open while a request is pending.
+        if (check != 1) loadingDialog.dismiss();
         switch (check) {
             case 1:
                 showDownTime();
@@ -459,6 +458,13 @@ public class EditUserCodeActivity extends BaseActivity implements View.OnClickLi
             }
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void msg(int what) {

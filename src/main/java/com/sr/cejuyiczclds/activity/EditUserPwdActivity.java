@@ -212,7 +212,7 @@ public class EditUserPwdActivity extends BaseActivity implements View.OnClickLis
 
                             errMsg = GsonUtils.parseObject(response, DataBean.class).getMsg();
                             msg(2);
-                            finish();
+                            return;
                         }
                         // 存储数据
                         SPUtil.getInstance().putString("username", phoneNum);

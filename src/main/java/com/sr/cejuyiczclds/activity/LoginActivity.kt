@@ -178,13 +178,13 @@ class LoginActivity : BaseActivity() {
 
     private var errmsg: String? = null
 
-    private fun login() {
+    private fun login(pwdMd5: String? = null) {
         if (RegularUtils.validatePhoneNumber(et_login_phone.text.toString())
-            && RegularUtils.isPassword(et_login_pwd.text.toString())
+            && (pwdMd5 != null || RegularUtils.isPassword(et_login_pwd.text.toString()))
         ) {
             val params = TreeMap<String, String>()
             params["mobile"] = et_login_phone.text.toString()
-            params["password"] = MD5Utlis.md5(et_login_pwd.text.toString())
+            params["password"] = pwdMd5 ?: MD5Utlis.md5(et_login_pwd.text.toString())
             loadingDialog.setTitleText("请稍后...")
             loadingDialog.show()
             HttpUtils.getData(params, "passport.loginMobile",object : HttpUtils.RequestCallback{
@@ -202,7 +202,7 @@ class LoginActivity : BaseActivity() {
                             SPUtil.getInstance().putBoolean("isrememberuser", true)//是否记住用户名
                             SPUtil.getInstance().putBoolean("isrememberpwd",true)//是否记住密码
                             SPUtil.getInstance().putString("username", et_login_phone.text.toString())
-                            SPUtil.getInstance().putString("userpwd", et_login_pwd.text.toString())
+                            SPUtil.getInstance().putString("userpwd", params["password"])//只存MD5，不存明文
                             SPUtil.getInstance().putString("userbean", response)
                             finish()
                         } else {
@@ -257,14 +257,15 @@ class LoginActivity : BaseActivity() {
         if (SPUtil.getInstance().getBoolean("isrememberuser", false)) {
             et_login_phone.setText(SPUtil.getInstance().getString("username"))
             if (SPUtil.getInstance().getBoolean("isrememberpwd",false)) {
-                et_login_pwd.setText(SPUtil.getInstance().getString("userpwd"))
-                login()
+                login(SPUtil.getInstance().getString("userpwd"))
             }
         }
         if (otherLoginFlag) {
             // Check the third-party login result a few seconds after returning
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     if (SPUtil.getInstance().getBoolean("isloginbythird", false)) {
                         SPUtil.getInstance().putBoolean("islogin", true)
                         SPUtil.getInstance().putString("username", "")

@@ -14,6 +14,7 @@ import java.io.File
 import kotlin.math.log10
 
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -21,6 +22,7 @@ class SoundActivity : BaseActivity() {
 
     private lateinit var recorder: MyRecorder
     private var flag: Boolean = true
+    private var loop: Job? = null
     private var builder: AdController? = null
 
     override fun getLayoutId(): Int {
@@ -33,9 +35,9 @@ class SoundActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        // externalCacheDir can be null when external storage is unavailable, and then this block
-        // does not run.
-        val outPath: File? = externalCacheDir
+        // externalCacheDir can be null or missing when external storage is unavailable; the app's
+        // own cache dir is used then.
+        val outPath: File? = externalCacheDir?.takeIf { it.exists() } ?: cacheDir
         if (outPath != null && outPath.exists()) {
             setTitleText(R.string.decibelMeter)
             val amrFile = File(outPath, "temp.amr")
@@ -62,7 +64,7 @@ class SoundActivity : BaseActivity() {
             flag = true
             try {
 
-                GlobalScope.launch {
+                loop = GlobalScope.launch {
                     while (flag) {
                         val value: Int = recorder.getMaxAmplitude()
                         // A reading of 0 is skipped, since log10(0) is minus infinity.
@@ -94,9 +96,10 @@ class SoundActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        // Cleared before the file is deleted, so the loop stops at its next check. One more pass
-        // may still run after this.
+        // Cleared and cancelled before the file is deleted, so the loop stops at its next delay.
+        // One more pass may still run after this.
         flag = false
+        loop?.cancel()
         recorder.deleteRecordingFile()
         super.onPause()
     }

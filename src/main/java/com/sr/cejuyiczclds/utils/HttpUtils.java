@@ -67,6 +67,7 @@ public class HttpUtils {
                     String string = response.body().string();
                     callback.onSuccess(string);
                 } else {
+                    response.close();
                     callback.onFailure("Not Found", null);
                 }
             }

@@ -2,7 +2,6 @@ package com.sr.cejuyiczclds.utils
 
 import com.elmemex.base.util.GsonUtils
 import com.elmemex.base.util.LogUtils
-import com.elmemex.base.util.MD5Utlis
 import com.elmemex.base.util.SPUtil
 import com.sr.cejuyiczclds.bean.UserBean
 import java.util.TreeMap
@@ -13,7 +12,7 @@ object LoginUtils {
     fun loginByMobile() {
         val params = TreeMap<String, String>()
         params["mobile"] = SPUtil.getInstance().getString("username", "")
-        params["password"] = MD5Utlis.md5(SPUtil.getInstance().getString("userpwd", ""))
+        params["password"] = SPUtil.getInstance().getString("userpwd", "") // stored as MD5
         login(params, "passport.loginMobile")
     }
 

@@ -152,7 +152,7 @@ class MyRuler @JvmOverloads constructor(
     private fun drawLines(g: Canvas?) {
         // Every 10th tick is a full centimetre with a label, every 5th is a half centimetre, and
         // the rest are millimetres.
-        for (xmmIndex in 0..rulerLength.toInt()) {
+        for (xmmIndex in 0..RULER_COUNT * 10) {
             val lineHeight = if (xmmIndex % 10 == 0) { //整厘米线高度
                 val len = paintText.measureText( "${xmmIndex/10}")
 

@@ -104,6 +104,8 @@ class SpeakerManager private constructor() {
     fun stop() {
         animation?.selectDrawable(0)
         animation?.stop()
+        isSpeaker = false
+        isResume = false
         speaker.stop()
     }
 

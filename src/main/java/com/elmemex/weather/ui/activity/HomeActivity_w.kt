@@ -257,8 +257,8 @@ class HomeActivity_w : BaseActivity() {
                     // Slot 0 holds the located city, marked by LOCATION_CODE. It is replaced only
                     // when its latitude or longitude string differs, which avoids a needless
                     // refresh.
-                    if (citys.size == 0) {
-                        citys.add(bean)
+                    if (citys.size == 0 || citys.first().cityCode != LOCATION_CODE) {
+                        citys.add(0, bean)
                         pageAdapter.notifyDataSetChanged()
                     } else if (citys.first().run {
                             latitude != it.latitude.toString() || longitude != it.longitude.toString()
