@@ -123,7 +123,7 @@ public class AccountTest {
     public void pasteCode() throws Exception {
         EditUserCodeActivity a = start(new Intent(RuntimeEnvironment.getApplication(), EditUserCodeActivity.class)
                 .putExtra("phoneNum", "13700137000").putExtra("flag", "add"));
-        waitFor(() -> server.codeFor("13700137000") != null);
+        waitFor(() -> "验证码获取成功".equals(ShadowToast.getTextOfLatestToast())); // its reply is in
         String code = server.codeFor("13700137000");
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         EditText first = text(a, R.id.et_num_1);
