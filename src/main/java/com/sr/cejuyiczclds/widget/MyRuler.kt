@@ -12,6 +12,7 @@ import android.view.View
 import android.view.WindowManager
 import com.sr.cejuyiczclds.R
 import java.math.BigDecimal
+import kotlin.math.roundToInt
 
 /**
  * On-screen ruler sized from the display's physical horizontal density, with two draggable handles
@@ -152,7 +153,7 @@ class MyRuler @JvmOverloads constructor(
     private fun drawLines(g: Canvas?) {
         // Every 10th tick is a full centimetre with a label, every 5th is a half centimetre, and
         // the rest are millimetres.
-        for (xmmIndex in 0..RULER_COUNT * 10) {
+        for (xmmIndex in 0..(rulerLength / xmm).roundToInt()) {
             val lineHeight = if (xmmIndex % 10 == 0) { //整厘米线高度
                 val len = paintText.measureText( "${xmmIndex/10}")
 
