@@ -49,7 +49,7 @@ public class EditUserCodeActivity extends BaseActivity implements View.OnClickLi
     private String phoneNum;//手机号
     private String workType;
     private String errMsg;
-    Map map;//公用数据
+    Map<String, String> map;//公用数据
     Boolean codeFlag = false;
 
     //处理消息
@@ -75,17 +75,17 @@ public class EditUserCodeActivity extends BaseActivity implements View.OnClickLi
 
         downNum = 30;//记录倒计时
 
-        editText1 = (PasteEditText) findViewById(R.id.et_num_1);
-        editText2 = (PasteEditText) findViewById(R.id.et_num_2);
-        editText3 = (PasteEditText) findViewById(R.id.et_num_3);
-        editText4 = (PasteEditText) findViewById(R.id.et_num_4);
-        editText5 = (PasteEditText) findViewById(R.id.et_num_5);
-        tvNext1 = (TextView) findViewById(R.id.tv_edit_next_1);
-        tvNext2 = (TextView) findViewById(R.id.tv_edit_next_2);
-        tvPhoneNum = (TextView) findViewById(R.id.tv_photo_num);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvTimeTip = (TextView) findViewById(R.id.tv_time_tip);
-        tvRegetCode = (TextView) findViewById(R.id.tv_reget_code);
+        editText1 = findViewById(R.id.et_num_1);
+        editText2 = findViewById(R.id.et_num_2);
+        editText3 = findViewById(R.id.et_num_3);
+        editText4 = findViewById(R.id.et_num_4);
+        editText5 = findViewById(R.id.et_num_5);
+        tvNext1 = findViewById(R.id.tv_edit_next_1);
+        tvNext2 = findViewById(R.id.tv_edit_next_2);
+        tvPhoneNum = findViewById(R.id.tv_photo_num);
+        tvTime = findViewById(R.id.tv_time);
+        tvTimeTip = findViewById(R.id.tv_time_tip);
+        tvRegetCode = findViewById(R.id.tv_reget_code);
         tvRegetCode.setOnClickListener(this);
         tvNext2.setOnClickListener(this);
         setWatcher();//加载监听
@@ -122,7 +122,7 @@ public class EditUserCodeActivity extends BaseActivity implements View.OnClickLi
         focusNum = 1;
         // A TreeMap returns its keys in sorted order. It holds mobile and package for the code
         // requests.
-        map = new TreeMap();
+        map = new TreeMap<>();
 
         Intent intent = getIntent();
         phoneNum = intent.getStringExtra("phoneNum");

@@ -166,7 +166,7 @@ public class EditUserPwdActivity extends BaseActivity implements View.OnClickLis
                             SPUtil.getInstance().putBoolean("isrememberuser", true);
                             finish();
                         } else {
-                            errMsg = GsonUtils.parseObject(response, DataBean.class).getMsg();
+                            errMsg = str;
                             msg(2);
                         }
                     } catch (Exception e) {
@@ -208,9 +208,9 @@ public class EditUserPwdActivity extends BaseActivity implements View.OnClickLis
                             SPUtil.getInstance().putBoolean("isrememberpwd", false);
                             finish();
                         } else {
-                            Log.e("注册事件错误信息", GsonUtils.parseObject(response, DataBean.class).getMsg());
+                            Log.e("注册事件错误信息", str);
 
-                            errMsg = GsonUtils.parseObject(response, DataBean.class).getMsg();
+                            errMsg = str;
                             msg(2);
                             return;
                         }

@@ -19,7 +19,7 @@ public class HttpUtils {
 
     public static void getData(final Map<String, String> map, final String service,final RequestCallback callback) {
         String timestamp = String.valueOf(System.currentTimeMillis());
-        String nonce = new StringBuilder().append((int) (Math.random()*10000)).toString();
+        String nonce = String.valueOf((int) (Math.random()*10000));
         StringBuilder params = new StringBuilder();
         Map<String, String> sortMap = MapUtils.sortMapByValue(map);
         if (sortMap != null) {
@@ -38,9 +38,9 @@ public class HttpUtils {
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
         StringBuilder params2 = new StringBuilder();
         if (sortMap != null) {
-            for (Map.Entry entry : sortMap.entrySet()) {
+            for (Map.Entry<String, String> entry : sortMap.entrySet()) {
                 System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
-                formBodyBuilder.add((String) entry.getKey(), (String) entry.getValue());
+                formBodyBuilder.add(entry.getKey(), entry.getValue());
                 params2.append(entry.getKey() + "=" + entry.getValue() + "&");
             }
         }
