@@ -14,7 +14,7 @@ internal class DeleteUserCallback(private val activity: SettingActivity) : HttpU
         LogUtils.e("注销------------->$response")
         try {
             if (GsonUtils.parseObject(response, DataBean::class.java).msg == "OK") {
-                activity.deleteDate()
+                activity.deleteData()
                 activity.msg(0)
             } else {
                 activity.msg(1)

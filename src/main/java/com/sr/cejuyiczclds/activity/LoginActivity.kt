@@ -142,7 +142,7 @@ class LoginActivity : BaseActivity() {
             }
             otherLoginFlag = true
             ForegroundObserver.isShowAd = false
-            loginBYWX()
+            loginByWX()
         }
 
         tv_login_btn_2.setOnClickListener {
@@ -158,7 +158,7 @@ class LoginActivity : BaseActivity() {
 
     private var api: IWXAPI? = null
 
-    private fun loginBYWX() {
+    private fun loginByWX() {
         if (!api!!.isWXAppInstalled) {
             ToastUtil.showToast("您的设备未安装微信客户端")
         } else {

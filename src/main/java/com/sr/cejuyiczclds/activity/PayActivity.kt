@@ -86,7 +86,7 @@ class PayActivity: BaseActivity() {
         //初始化支付方式
         findViewById<CheckBox>(R.id.ck_ali_pay).isChecked = true
         payType = 0
-        addDataForlist()
+        addDataForList()
 
         //recyclerView初始化
         val layoutManager = LinearLayoutManager(this)
@@ -117,7 +117,7 @@ class PayActivity: BaseActivity() {
         }
 
         initListener()
-        val agreementText = guild()
+        val agreementText = payAgreementText()
         val spString = SpannedString(agreementText)
         findViewById<TextView>(R.id.agreementText).text = spString
         findViewById<TextView>(R.id.agreementText).movementMethod = LinkMovementMethod.getInstance()
@@ -163,27 +163,27 @@ class PayActivity: BaseActivity() {
     }
 
     //会员服务协议
-    private fun guild():SpannableStringBuilder{
+    private fun payAgreementText():SpannableStringBuilder{
 
-        val guild: SpannableString = SpannableString("《会员服务协议》")
-        guild.setSpan(
+        val agreement: SpannableString = SpannableString("《会员服务协议》")
+        agreement.setSpan(
             object: ClickableSpan() {
                 override fun onClick(widget: View) {
                     WebViewActivity.gotoPayProtocol(this@PayActivity)
                 }
             },
             0,
-            guild.length,
+            agreement.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val sp1 = SpannableStringBuilder()
-        sp1.append("同意")
-        val start = sp1.length
-        sp1.append(guild)
+        val builder = SpannableStringBuilder()
+        builder.append("同意")
+        val start = builder.length
+        builder.append(agreement)
         // The colour covers only the agreement title. With "同意" at 2 chars and the title at 8, the
         // span runs from 2 to 10.
-        sp1.setSpan(ForegroundColorSpan(Color.parseColor("#FF338BFF")), start, sp1.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        sp1.append(",试用一小时之后98/年")
-        return sp1
+        builder.setSpan(ForegroundColorSpan(Color.parseColor("#FF338BFF")), start, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        builder.append(",试用一小时之后98/年")
+        return builder
     }
 
     /**
@@ -200,7 +200,7 @@ class PayActivity: BaseActivity() {
         }
     }
 
-    private fun addDataForlist() {
+    private fun addDataForList() {
 
         // Cleared first so a repeated call does not duplicate the plans. The first plan is the
         // only one created selected, so it is the default.

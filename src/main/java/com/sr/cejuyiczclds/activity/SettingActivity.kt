@@ -32,7 +32,7 @@ import java.util.TreeMap
  */
 class SettingActivity : BaseActivity() {
 
-    private var str = ""
+    private var displayName = ""
     /**
      * Runs on the main looper so views are updated on the UI thread whichever thread calls msg().
      * what 0 means the account was deleted and 1 means it failed; the loading dialog is dismissed
@@ -53,7 +53,7 @@ class SettingActivity : BaseActivity() {
         // plain Handler.
         false
     }
-    private var builder: AdController? = null
+    private var adController: AdController? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_setting_2
@@ -61,10 +61,10 @@ class SettingActivity : BaseActivity() {
 
     override fun initView() {
         setTitleText(R.string.setting)
-        builder = AdController.Builder(this,"list_page").setContainer(ll_native_ad_2).setBannerContainer(
+        adController = AdController.Builder(this,"list_page").setContainer(ll_native_ad_2).setBannerContainer(
             bannerAd2
         ).create()
-        builder?.show()
+        adController?.show()
         initListener()
     }
 
@@ -148,7 +148,7 @@ class SettingActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        builder?.destroy()
+        adController?.destroy()
     }
 
     private fun exitLogin() {
@@ -159,7 +159,7 @@ class SettingActivity : BaseActivity() {
 
                 // Logging out only clears local data; no request is sent. The stored state is
                 // cleared first so the next onResume also shows the logged-out view.
-                deleteDate()
+                deleteData()
                 dialog.dismiss()
                 Toast.makeText(mContext, "退出成功", Toast.LENGTH_SHORT).show()
                 tv_user_name.text = "立即登录"
@@ -211,7 +211,7 @@ class SettingActivity : BaseActivity() {
      * Clears every stored login field. Used both for log out and after a successful delete.
      * Strings are set to "" rather than removed, and onResume compares "username" against "".
      */
-    fun deleteDate() {
+    fun deleteData() {
         SPUtil.getInstance().putBoolean("islogin", false)
         SPUtil.getInstance().putBoolean("iscode", false)
         SPUtil.getInstance().putBoolean("isrememberpwd", false)
@@ -246,26 +246,26 @@ class SettingActivity : BaseActivity() {
         ) {
             val othername = SPUtil.getInstance().getString("othername", "")
             if (TextUtils.isEmpty(othername)) {
-                str =
+                displayName =
                     "用户" + GsonUtils.parseObject(
                         SPUtil.getInstance().getString("userbean"),
                         UserBean::class.java
                     ).data.id
             } else {
-                str = othername
+                displayName = othername
             }
 
         } else {
-            str = SPUtil.getInstance().getString("username", "")
+            displayName = SPUtil.getInstance().getString("username", "")
         }
 
-        // str is always computed but only shown when logged in.
+        // displayName is always computed but only shown when logged in.
         if (!SPUtil.getInstance().getBoolean("islogin", false)) {
             tv_user_name.text = "立即登录"
             tv_me_tip.text = "登录后享受更多服务"
             iv_user_avatar.setImageResource(R.mipmap.icon_user_avatar_1)
         } else {
-            tv_user_name.text = str
+            tv_user_name.text = displayName
             iv_user_avatar.setImageResource(R.mipmap.icon_user_avatar_2)
 
 

@@ -23,7 +23,7 @@ class SoundActivity : BaseActivity() {
     private lateinit var recorder: MyRecorder
     private var flag: Boolean = true
     private var loop: Job? = null
-    private var builder: AdController? = null
+    private var adController: AdController? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_sound_cjy
@@ -48,8 +48,8 @@ class SoundActivity : BaseActivity() {
             //录音机 实例化
             recorder = MyRecorder(amrFile)
 
-              builder = AdController.Builder(this,"decibel_meter").setContainer(frameLayout).create()
-            builder?.show()
+              adController = AdController.Builder(this,"decibel_meter").setContainer(frameLayout).create()
+            adController?.show()
 
         }
     }
