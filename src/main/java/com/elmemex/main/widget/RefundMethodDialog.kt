@@ -20,7 +20,6 @@ class RefundMethodDialog(
     var refundMethod = if (showText == context.resources.getString(R.string.principal)) RefundMethod.CAPITAL else RefundMethod.INTEREST
 
     init {
-        val dialog = this
         val view = LayoutInflater.from(context).inflate(R.layout.layout_refund_method, null)
         setContentView(view)
         // setContentView gave the view its parent's layout params, which the cast relies on; the
@@ -44,22 +43,22 @@ class RefundMethodDialog(
         findViewById<RadioButton>(R.id.capital).setOnClickListener(null)
 
         // These are attached after the initial checks; refundMethod already matches the preselection.
-        findViewById<RadioButton>(R.id.interest).setOnCheckedChangeListener { buttonView, isChecked ->
+        findViewById<RadioButton>(R.id.interest).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 refundMethod = RefundMethod.INTEREST
             }
         }
-        findViewById<RadioButton>(R.id.capital).setOnCheckedChangeListener { buttonView, isChecked ->
+        findViewById<RadioButton>(R.id.capital).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 refundMethod = RefundMethod.CAPITAL
             }
         }
 
-        findViewById<TextView>(R.id.cancel).setOnClickListener { dialog.dismiss() }
+        findViewById<TextView>(R.id.cancel).setOnClickListener { dismiss() }
         // Only confirm notifies the listener; cancel and outside touches dismiss silently.
         findViewById<TextView>(R.id.confirm).setOnClickListener {
             listener.refundMethod(refundMethod)
-            dialog.dismiss()
+            dismiss()
         }
     }
 }

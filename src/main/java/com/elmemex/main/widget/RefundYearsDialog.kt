@@ -25,7 +25,6 @@ class RefundYearsDialog(
     var selected: Int = 0
 
     init {
-        val dialog = this
         // indexOf gives -1 when currentPosition is not in the list, and that -1 is what confirm
         // reports unless the wheel is moved.
         val currentItem = list.indexOf(currentPosition)
@@ -58,12 +57,12 @@ class RefundYearsDialog(
             selected = position
         }
 
-        findViewById<TextView>(R.id.yearsCancel).setOnClickListener { dialog.dismiss() }
+        findViewById<TextView>(R.id.yearsCancel).setOnClickListener { dismiss() }
         // Only confirm reports a choice; cancel and outside touches dismiss without calling the
         // listener.
         findViewById<TextView>(R.id.yearsConfirm).setOnClickListener {
             listener.onItemSelected(selected)
-            dialog.dismiss()
+            dismiss()
         }
     }
 }

@@ -42,7 +42,7 @@ class MyRuler @JvmOverloads constructor(
     /**
      * 左右留白宽度
      */
-    private val leftRightMargin = (10 * 2).toInt()
+    private val leftRightMargin = 10 * 2
 
 
 
@@ -51,8 +51,8 @@ class MyRuler @JvmOverloads constructor(
     private var screenWidth: Int = 0
 
 
-    private var lastX: Float? = 200f
-    private var lastX2: Float? = 700f
+    private var lastX: Float = 200f
+    private var lastX2: Float = 700f
 
     private var canMove = false
     private var canMove2 = false
@@ -114,50 +114,50 @@ class MyRuler @JvmOverloads constructor(
     }
 
 
-    override fun onDraw(g: Canvas?) {
-        super.onDraw(g)
+    override fun onDraw(canvas: Canvas?) {
+        super.onDraw(canvas)
 
-        drawOuter(g)
-        drawLines(g)
+        drawOuter(canvas)
+        drawLines(canvas)
 
-        g?.drawLine(lastX!!, 0f, lastX!!, this.height.toFloat(), paintRuler)// 画竖线
-        g?.drawCircle(lastX!!, (this.height / 2).toFloat(), 60f, paintCircle)// 画圆
+        canvas?.drawLine(lastX, 0f, lastX, this.height.toFloat(), paintRuler)// 画竖线
+        canvas?.drawCircle(lastX, (this.height / 2).toFloat(), 60f, paintCircle)// 画圆
 
-        g?.drawLine(lastX2!!, 0f, lastX2!!, this.height.toFloat(), paintRuler)// 画竖线
-        g?.drawCircle(lastX2!!, (this.height / 2).toFloat(), 60f, paintCircle)// 画圆
+        canvas?.drawLine(lastX2, 0f, lastX2, this.height.toFloat(), paintRuler)// 画竖线
+        canvas?.drawCircle(lastX2, (this.height / 2).toFloat(), 60f, paintCircle)// 画圆
 
         // Pixel gap divided by pixels per mm gives mm, then divided by 10 gives cm. For example, a
         // 500 px gap at xmm 15.75 gives about 3.17 cm. The margin is not involved because both
         // handles share it.
-        var r = Math.abs(lastX2!! - lastX!!) / xmm / 10
+        val r = Math.abs(lastX2 - lastX) / xmm / 10
 
         val decimal = BigDecimal(r)
         // Rounds half up to two decimals, so the text always shows two fraction digits.
         val pr = decimal.setScale(2, BigDecimal.ROUND_HALF_UP)
 
-        g?.drawText(pr.toString() + "cm", (this.width/2).toFloat(), (this.height/2 + 200).toFloat(), paintResult)
+        canvas?.drawText(pr.toString() + "cm", (this.width/2).toFloat(), (this.height/2 + 200).toFloat(), paintResult)
     }
 
 
     /**
      * 画外部框线
      */
-    private fun drawOuter(g: Canvas?) {
-        g?.drawRect(0f, 0f, this.width.toFloat(), (this.height * 1 / 4).toFloat(), paintRuler)//画外框边
+    private fun drawOuter(canvas: Canvas?) {
+        canvas?.drawRect(0f, 0f, this.width.toFloat(), (this.height * 1 / 4).toFloat(), paintRuler)//画外框边
     }
 
 
     /**
      * 画线
      */
-    private fun drawLines(g: Canvas?) {
+    private fun drawLines(canvas: Canvas?) {
         // Every 10th tick is a full centimetre with a label, every 5th is a half centimetre, and
         // the rest are millimetres.
         for (xmmIndex in 0..(rulerLength / xmm).roundToInt()) {
             val lineHeight = if (xmmIndex % 10 == 0) { //整厘米线高度
                 val len = paintText.measureText( "${xmmIndex/10}")
 
-                g?.drawText(
+                canvas?.drawText(
                     "${xmmIndex/10}",
                     (xmmIndex * xmm + leftRightMargin - len /2).toFloat(),
                     (lineLong + 50).toFloat(),
@@ -172,7 +172,7 @@ class MyRuler @JvmOverloads constructor(
                     lineMin //1毫米线高度
                 }
             }
-            g?.drawLine(
+            canvas?.drawLine(
                 (leftRightMargin + xmmIndex * xmm).toFloat(),
                 0f,
                 (leftRightMargin + xmmIndex * xmm).toFloat(),
@@ -191,9 +191,9 @@ class MyRuler @JvmOverloads constructor(
                 val y = event.y
 
                 //点击位置在圆圈范围内
-                canMove = x <= lastX!! + 60 && x >= lastX!! - 60 && (y <= this.height / 2 + 60 && y >= this.height / 2 - 60)//点击位置在圆圈范围内
+                canMove = x <= lastX + 60 && x >= lastX - 60 && (y <= this.height / 2 + 60 && y >= this.height / 2 - 60)//点击位置在圆圈范围内
                 // If the handles overlap, both flags are set and one drag moves both together.
-                canMove2 = x <= lastX2!! + 60 && x >= lastX2!! - 60 && (y <= this.height / 2 + 60 && y >= this.height / 2 - 60)//点击位置在圆圈范围内
+                canMove2 = x <= lastX2 + 60 && x >= lastX2 - 60 && (y <= this.height / 2 + 60 && y >= this.height / 2 - 60)//点击位置在圆圈范围内
             }
             MotionEvent.ACTION_MOVE -> {//滑动
                 if (canMove) {
@@ -209,17 +209,17 @@ class MyRuler @JvmOverloads constructor(
             MotionEvent.ACTION_UP -> {//抬起
                 // Handles are pulled back to the left margin only on release, so during a drag
                 // they may sit left of it.
-                if(lastX!! <= leftRightMargin){
+                if(lastX <= leftRightMargin){
                     lastX = leftRightMargin.toFloat()
                 }
-                if(lastX2!! <= leftRightMargin){
+                if(lastX2 <= leftRightMargin){
                     lastX2 = leftRightMargin.toFloat()
                 }
                 // Handles that land on the same x are split again after one second, so they can be
                 // grabbed separately.
                 if(lastX == lastX2){
                     postDelayed({
-                        lastX2 = lastX2!! + 100
+                        lastX2 = lastX2 + 100
                         invalidate()
                     },1000L)
                 }

@@ -110,10 +110,6 @@ class HomeActivity_w : BaseActivity() {
         initClick()
     }
 
-    override fun showLoading() {
-        super.showLoading()
-    }
-
     override fun dismissLoading() {
         super.dismissLoading()
         pageAdapter.notifyDataSetChanged()
@@ -144,7 +140,6 @@ class HomeActivity_w : BaseActivity() {
                 setBackground(background)
             }
         })
-        return@run
     }
 
     fun setVis(vis: Boolean) {
@@ -240,7 +235,7 @@ class HomeActivity_w : BaseActivity() {
     }
 
     private fun locationClient() {
-        var mLocationListener = AMapLocationListener {
+        val mLocationListener = AMapLocationListener {
             // This runs on every callback, even on failure, so the loading state always ends and
             // the pager is refreshed from whatever citys holds.
             dismissLoading()
