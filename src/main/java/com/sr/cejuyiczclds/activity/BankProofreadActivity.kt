@@ -38,12 +38,12 @@ class BankProofreadActivity : AppCompatActivity() {
         }
         // Cancel finishes without setting any result data.
         findViewById<Button>(R.id.cancel).setOnClickListener { finish() }
-        // The measured length goes back under RulerActivity2.proofreadResultKey. Result code 0
-        // equals RESULT_CANCELED, so the caller has to look for the extra rather than RESULT_OK.
+        // The measured length goes back under RulerActivity2.proofreadResultKey. The result code is
+        // RESULT_CANCELED, so the caller has to look for the extra rather than RESULT_OK.
         findViewById<Button>(R.id.ok).setOnClickListener {
             val intent = Intent()
             intent.putExtra(RulerActivity2.proofreadResultKey, findViewById<BankProofreadView>(R.id.bankProofread).getUnitCMLength())
-            setResult(0, intent)
+            setResult(RESULT_CANCELED, intent)
             finish()
         }
     }

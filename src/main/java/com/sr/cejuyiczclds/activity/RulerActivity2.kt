@@ -20,7 +20,7 @@ class RulerActivity2 : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // BankProofreadActivity answers with code 0 either way: only 确定 puts the extra.
+        // BankProofreadActivity answers with RESULT_CANCELED either way: only 确定 puts the extra.
         val px = data?.getFloatExtra(proofreadResultKey, 0f) ?: 0f
         if (requestCode == REQUEST_PROOFREAD && px > 0f) myRuler.setUnitCMLength(px)
     }
